@@ -134,29 +134,29 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
             holder.tv02.setText(null);
             holder.tv03.setText(null);
             String type = InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(child, 17, 19)).toLowerCase();
-            if (type.contains("")) {
+            if (type.contains("00 00")) {
                 setItem(child, R.drawable.item_app, R.string.app, holder, true, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("15 01")) {
                 setItem(child, R.drawable.item_remot, R.string.sbykq, holder, true, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("15 00")) {
                 setItem(child, R.drawable.item_menci, R.string.mckg, holder, false, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("0d 00")) {
                 setItem(child, R.drawable.item_hongwai, R.string.rtgyq, holder, false, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("28 00")) {
                 setItem(child, R.drawable.item_yangan, R.string.ywcgq, holder, false, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("2a 00")) {
                 setItem(child, R.drawable.item_unknow, R.string.jscgq, holder, false, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("2b 00")) {
                 setItem(child, R.drawable.item_qigan, R.string.qtcgq, holder, false, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("2c 00")) {
                 setItem(child, R.drawable.item_unknow, R.string.jjcgq, holder, false, type);
-            } else if (type.contains("")) {
+            } else if (type.contains("2d 00")) {
                 setItem(child, R.drawable.item_unknow, R.string.zdcgq, holder, false, type);
-            }else if (type.contains("")) {
+            }else if (type.contains("0f 01")) {
                 setItem(child, R.drawable.item_remot, R.string.sbykq, holder, true, type);
-            }else if (type.contains("")) {
+            }else if (type.contains("1d 02")) {
                 setItem(child, R.drawable.item_remot, R.string.sbykq, holder, true, type);
-            }else if (type.contains("")) {
+            }else if (type.contains("25 02")) {
                 setItem(child, R.drawable.item_unknow, R.string.jh, holder, false, type);
             }
             return convertView;
@@ -308,44 +308,44 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
             }
             if (change.charAt(7) == '1') {//如果当前警报状态变化了
                 if (state.charAt(7) == '1') {
-                    if (type.contains("")) {
+                    if (type.contains("15 00")) {
                         setTrigger(getString(R.string.open), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("0d 00")) {
                         setTrigger(getString(R.string.someone), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("28 00")) {
                         setTrigger(getString(R.string.trigger), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("2a 00")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("2b 00")) {
                         setTrigger(getString(R.string.trigger), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("2c 00")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("2d 00")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("25 02")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("00 00")) {
 
                     }
                 }
                 if (state.charAt(7) == '0') {
-                    if (type.contains("")) {
+                    if (type.contains("15 00")) {
                         setTrigger(getString(R.string.close), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("0d 00")) {
                         setTrigger(getString(R.string.on_body), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("28 00")) {
                         setTrigger(getString(R.string.untrigger), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("2a 00")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("2b 00")) {
                         setTrigger(getString(R.string.untrigger), holder, child);
-                    } else if (type.contains("")) {
+                    } else if (type.contains("2c 00")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("2d 00")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("25 02")) {
 
-                    }else if (type.contains("")) {
+                    }else if (type.contains("00 00")) {
 
                     }
                 }
@@ -376,18 +376,18 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
 
     public void search(View view) {
         ConcurrentHashMap<String, Object> dataMap = new ConcurrentHashMap<>();
-        dataMap.put("binary", new byte[]{});
+        dataMap.put("binary", new byte[]{0x07, 0x00, 0x01});
         device.write(dataMap, 0);
     }
 
     public void searchHistory() {
         ConcurrentHashMap<String, Object> dataMap = new ConcurrentHashMap<>();
-        dataMap.put("binary", new byte[]{});
+        dataMap.put("binary", new byte[]{0x07, 0x00, 0x01});
         device.write(dataMap, 0);
     }
 
     public void loadMoreHistory() {
-        byte[] input = new byte[]{};
+        byte[] input = new byte[]{0x07, 0x00, 0x00};
         int num = loadTime*20+1;
         if (num<=255){
             input[2] = (byte) num;

@@ -192,7 +192,7 @@ public class AddDeviceActivity2 extends AddBaseActivity implements View.OnClickL
                 tv_countdown.setTextSize(25);
                 bt_research.setEnabled(false);
                 bt_goto.setEnabled(false);
-                GizWifiSDK.sharedInstance().setDeviceOnboarding(workSSID, workSSIDPsw, GizWifiConfigureMode.GizWifiAirLink, null, 60, modeList);
+                GizWifiSDK.sharedInstance().setDeviceOnboarding(workSSID, workSSIDPsw, GizWifiConfigureMode.GizWifiAirLink, null, 60, modeDataList);
                 isStartTimer();
                 break;
             case R.id.bt_goto:

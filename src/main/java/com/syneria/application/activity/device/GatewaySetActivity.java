@@ -130,6 +130,7 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
         ll_device_name.setOnClickListener(this);
         iv_gate_icon.setOnClickListener(this);
         ll_gate_delete.setOnClickListener(this);
+        ll_set_phone.setOnClickListener(this);
         tv_back.setOnClickListener(this);
 
         bt_set_cf.setOnClickListener(this);
@@ -305,6 +306,12 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
                 break;
             case R.id.ll_gate_delete:
                 showNotifyDialog();
+                break;
+            case R.id.ll_set_phone://报警电话
+                Intent phoneIntent = new Intent(this, SetPhoneActivity.class);
+                phoneIntent.putExtra("GizWifiDevice", device);
+                startActivity(phoneIntent);
+                overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
                 break;
             default:
                 break;
