@@ -109,7 +109,8 @@ public class SoftAPActivity extends BaseActivity implements View.OnClickListener
     private String getConnectWifiSsid(Context context) {
         String ssid = "";
         if (context != null) {
-            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            // From the application context: before Android 7 a WifiManager got from an activity leaks it.
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 // Android returns the SSID wrapped in double quotes when it decodes as UTF-8. The
