@@ -109,8 +109,7 @@ public class SoftAPActivity extends BaseActivity implements View.OnClickListener
     private String getConnectWifiSsid(Context context) {
         String ssid = "";
         if (context != null) {
-            // From the application context: before Android 7 a WifiManager got from an activity leaks it.
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 // Android returns the SSID wrapped in double quotes when it decodes as UTF-8. The
