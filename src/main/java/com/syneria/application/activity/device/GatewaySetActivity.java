@@ -71,6 +71,8 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
         super.onResume();
         // Alias is read again on every resume so a name set in RenameActivity shows on return.
         alias = device.getAlias();
+        // RenameActivity and SetPhoneActivity set their own device listener: take it back.
+        device.setListener(deviceListener);
         initData();
     }
 
