@@ -374,9 +374,10 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * The order matters. initDevice sets baseChildsDevice and state, initView reads isUnknown, and
-     * initData fills the views that initView found.
+     * initData fills the views that initView found. EventBus 2.4 hands a sticky event only to an
+     * onEvent taking its own class, so the parameter is a JadeWifiDevice.
      */
-    public void onEvent(Object event) {
+    public void onEvent(JadeWifiDevice event) {
         if(event instanceof JadeWifiDevice) {
             jadeDevice = (JadeWifiDevice) event;
             Log.i(TAG, "onEvent:" + jadeDevice);
@@ -450,10 +451,12 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
                                     // record for this child is applied.
                                     if(Arrays.equals(Arrays.copyOfRange(childs,0,8),baseChildsDevice.getIeee())){
                                         Log.i(TAG, "IEEE是否是一样的，是一样的");
-                                        // The record replaces the child's inform, state is
-                                        // recomputed from byte 49, the alias is refreshed, and the
-                                        // screen is redrawn.
+                                        // The record replaces the child's inform (and the one
+                                        // handed to rename and settings), state is recomputed
+                                        // from byte 49, the alias is refreshed, and the screen is
+                                        // redrawn.
                                         baseChildsDevice.setInform(childs);
+                                        inform = childs;
                                         state = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(childs, 49, 50)));
                                         InterceptArrayUtil.childsSetAlias(childs, baseChildsDevice);
                                         initData();
