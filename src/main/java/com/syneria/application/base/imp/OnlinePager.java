@@ -811,6 +811,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
             }
             setSubscription(jadeBoundList);
             findChilds(jadeBoundList);
+            adapter.notifyDataSetChanged();
         }
     }
     private void setName(GizWifiDevice device,Holder holder) {
