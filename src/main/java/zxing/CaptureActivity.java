@@ -20,7 +20,6 @@ import com.syneria.application.activity.BaseActivity;
 import com.syneria.application.activity.device.MainActivity;
 
 import java.io.IOException;
-import java.util.List;
 
 /**
  * Scans a QR code with the camera preview and leaves its content in MainActivity.boundMessage:
@@ -90,12 +89,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         }
         try {
-            Camera.Parameters parameters = camera.getParameters();
-            List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                camera.setParameters(parameters);
-            }
             // The screen is portrait and the sensor landscape; QR codes read in any rotation.
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(holder);
