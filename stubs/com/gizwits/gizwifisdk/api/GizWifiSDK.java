@@ -25,10 +25,10 @@ import java.util.List;
  * Every result is posted to the main looper and never given inside the call. It goes to the
  * listener set at the moment it is delivered (the field is read inside the posted Runnable).
  * <p>
- * didDiscovered reports the devices that an account can see: those with one of the product keys
- * (any key when none are given) that are bound or online. An offline, unbound device is a
- * gateway that is not on the network yet: it stays in getDeviceList's list, waiting for
- * onboarding, but is not reported.
+ * didDiscovered and getDeviceList give the devices that an account can see: those with one of
+ * the product keys of the last getBoundDevices (any key when none are given) that are bound or
+ * online. An offline, unbound device is a gateway that is not on the network yet: it stays in
+ * getKnownDevices' list, waiting for onboarding, but the account does not see it.
  */
 public class GizWifiSDK {
 
@@ -50,8 +50,21 @@ public class GizWifiSDK {
         this.listener = listener;
     }
 
-    /** The live list of every device the stand-in knows; add devices to it to make them known. */
+    /** The devices the account sees now, in a new list. */
     public List<GizWifiDevice> getDeviceList() {
+        List<GizWifiDevice> list = new ArrayList<GizWifiDevice>();
+        for (GizWifiDevice device : devices) {
+            boolean keyMatches = productKeys == null || productKeys.isEmpty()
+                    || productKeys.contains(device.getProductKey());
+            if (keyMatches && (device.bound || device.netStatus != GizWifiDeviceNetStatus.GizDeviceOffline)) {
+                list.add(device);
+            }
+        }
+        return list;
+    }
+
+    /** The live list of every device the stand-in knows; add devices to it to make them known. */
+    public List<GizWifiDevice> getKnownDevices() {
         return devices;
     }
 
@@ -185,14 +198,7 @@ public class GizWifiSDK {
     }
 
     private void reportDevices() {
-        final List<GizWifiDevice> list = new ArrayList<GizWifiDevice>();
-        for (GizWifiDevice device : devices) {
-            boolean keyMatches = productKeys == null || productKeys.isEmpty()
-                    || productKeys.contains(device.getProductKey());
-            if (keyMatches && (device.bound || device.netStatus != GizWifiDeviceNetStatus.GizDeviceOffline)) {
-                list.add(device);
-            }
-        }
+        final List<GizWifiDevice> list = getDeviceList();
         post(new Runnable() {
             public void run() {
                 if (listener != null) {

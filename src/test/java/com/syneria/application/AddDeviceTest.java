@@ -194,7 +194,7 @@ public class AddDeviceTest {
     public void foundDevicesBindsARowAndKeepsItWhenTheSubscriptionFails() {
         Gateways.add("o1", "OFF", false, false);
         Gateways.add("u1", "NEW", true, false);
-        GizWifiSDK.sharedInstance().getDeviceList().add(new GizWifiDevice("r1", "AC", "ip",
+        GizWifiSDK.sharedInstance().getKnownDevices().add(new GizWifiDevice("r1", "AC", "ip",
                 Api.AppProductkey[0], "REFUSES", GizWifiDeviceNetStatus.GizDeviceOnline, false) {
             private GizWifiDeviceListener listener;
 

@@ -215,7 +215,7 @@ public class GatewaySettingsTest {
     public void aFailedDeleteToastsAndStays() {
         Activity set = open(Gateways.startMain(), GatewaySetActivity.class);
         set.findViewById(R.id.ll_gate_delete).performClick();
-        GizWifiSDK.sharedInstance().getDeviceList().remove(gw);
+        GizWifiSDK.sharedInstance().getKnownDevices().remove(gw);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Gateways.idle();
         assertEquals(set.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());

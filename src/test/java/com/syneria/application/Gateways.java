@@ -29,7 +29,7 @@ public final class Gateways {
 
     /** Forgets the devices and the pagers registered by earlier tests in this sandbox. */
     public static void reset() throws Exception {
-        GizWifiSDK.sharedInstance().getDeviceList().clear();
+        GizWifiSDK.sharedInstance().getKnownDevices().clear();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -39,7 +39,7 @@ public final class Gateways {
         GizWifiDevice device = new GizWifiDevice(did, "AC:CF:23:00:00:0" + did.length(), "192.168.1.20",
                 Api.AppProductkey[0], productName,
                 online ? GizWifiDeviceNetStatus.GizDeviceOnline : GizWifiDeviceNetStatus.GizDeviceOffline, bound);
-        GizWifiSDK.sharedInstance().getDeviceList().add(device);
+        GizWifiSDK.sharedInstance().getKnownDevices().add(device);
         return device;
     }
 

@@ -144,7 +144,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, shown(page(1), R.id.fl_none_device));
 
         Gateways.add("C", "Gamma", true, true);
-        GizWifiSDK.sharedInstance().getDeviceList().remove(b);
+        GizWifiSDK.sharedInstance().getKnownDevices().remove(b);
         discover();
         assertEquals("Gamma", text(row(0, 1), R.id.item_name));
         assertEquals(View.VISIBLE, shown(page(1), R.id.fl_none_device));
@@ -155,7 +155,7 @@ public class MainScreenTest {
         Gateways.reportData(a, "armState", 1, "srnOn", false);
         assertEquals(View.GONE, shown(row(0, 0), R.id.iv_item_jh));
 
-        GizWifiSDK.sharedInstance().getDeviceList().clear();
+        GizWifiSDK.sharedInstance().getKnownDevices().clear();
         c.pause().resume();
         Gateways.idle();
         assertEquals(0, list(0).getChildCount());
@@ -342,9 +342,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void offlineDeleteAsksThenUnbinds() {
+    public void offlineDeleteAsksThenUnbindsForGood() {
         GizWifiDevice b = Gateways.add("B", "Beta", false, true);
-        m = Gateways.startMain();
+        Gateways.add("W", "Waiting", false, false);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        m = c.get();
+        Gateways.idle();
+        assertEquals(1, list(1).getChildCount());
         row(1, 0).findViewById(R.id.item_set).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this device?", shadowOf(ask).getTitle());
@@ -355,6 +359,9 @@ public class MainScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Gateways.idle();
         assertFalse(b.isBind());
+        assertEquals(0, list(1).getChildCount());
+        c.pause().resume();
+        Gateways.idle();
         assertEquals(0, list(1).getChildCount());
         assertEquals(View.VISIBLE, shown(page(1), R.id.fl_none_device));
     }
