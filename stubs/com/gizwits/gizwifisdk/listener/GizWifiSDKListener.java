@@ -10,6 +10,7 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Receives GizWifiSDK results on the main thread. Every method does nothing here. */
 public class GizWifiSDKListener {
@@ -34,5 +35,8 @@ public class GizWifiSDKListener {
     }
 
     public void didSetDeviceOnboarding(GizWifiErrorCode result, String mac, String did, String productKey) {
+    }
+
+    public void didGetCurrentCloudService(GizWifiErrorCode result, ConcurrentHashMap<String, String> cloudServiceInfo) {
     }
 }

@@ -175,6 +175,8 @@ public class AddDeviceTest {
         click(soft, R.id.tv_soft_next);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dl_soft));
         assertEquals(View.INVISIBLE, hint.getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dl_soft).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         joinWifi("XPG-GAgent-5C3A");
         click(soft, R.id.tv_soft_next);
@@ -191,9 +193,10 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void foundDevicesBindsARowAndKeepsItWhenTheSubscriptionFails() {
+    public void foundDevicesBindsTheTappedRowsAndKeepsOneWhoseSubscriptionFails() {
         Gateways.add("o1", "OFF", false, false);
         Gateways.add("u1", "NEW", true, false);
+        Gateways.add("u2", "NEW2", true, false);
         GizWifiSDK.sharedInstance().getKnownDevices().add(new GizWifiDevice("r1", "AC", "ip",
                 Api.AppProductkey[0], "REFUSES", GizWifiDeviceNetStatus.GizDeviceOnline, false) {
             private GizWifiDeviceListener listener;
@@ -212,14 +215,16 @@ public class AddDeviceTest {
         click(main, R.id.iv_main_more);
         UnBindActivity found = entry(R.id.tv_dl03, UnBindActivity.class);
         ListView list = (ListView) found.findViewById(R.id.lv_unbind);
-        assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(1, null, list).findViewById(R.id.bt_item_unbind).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.bt_item_unbind).performClick();
         assertEquals("绑定失败，请重新绑定", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("NEW", ((TextView) row.findViewById(R.id.tv_item_unbind)).getText().toString());
+        // both taps come before either answer
         row.findViewById(R.id.bt_item_unbind).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.bt_item_unbind).performClick();
         Gateways.idle();
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());

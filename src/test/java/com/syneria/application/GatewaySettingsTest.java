@@ -139,6 +139,12 @@ public class GatewaySettingsTest {
         siren.performClick();
         assertFalse(siren.isChecked());
         assertTrue(points.isEmpty());
+        // a mode refused for a bad field is sent once the field is mended
+        set.findViewById(R.id.bt_set_out).performClick();
+        assertTrue(points.isEmpty());
+        ((EditText) set.findViewById(R.id.et_set03)).setText("5");
+        set.findViewById(R.id.bt_set_out).performClick();
+        assertEquals(2, points.get("armState"));
     }
 
     @Test

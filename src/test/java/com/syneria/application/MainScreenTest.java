@@ -48,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 import zxing.CaptureActivity;
 
@@ -410,6 +413,33 @@ public class MainScreenTest {
         assertEquals("Hall", text(row(1, 1), R.id.item_name));
         assertEquals("Hall(Home)", text(row(1, 2), R.id.item_name));
         assertEquals("Kitchen", text(row(0, 0), R.id.item_name));
+    }
+
+    @Test
+    public void aRowClickKeepsTheOtherRowsChildrenAndAnEmptyReportEmptiesTheRow() {
+        GizWifiDevice a = Gateways.add("A", "Alpha", true, true);
+        GizWifiDevice c = Gateways.add("C", "Gamma", true, true);
+        m = Gateways.startMain();
+        byte[] door = Gateways.childRecord(1, 0x15, 0, "", 0);
+        Gateways.reportBinary(a, Gateways.childReport(door));
+        Gateways.reportBinary(c, Gateways.childReport(door, Gateways.childRecord(2, 0x15, 0, "", 0)));
+        list(0).performItemClick(row(0, 0), 0, 0);
+        Gateways.reportBinary(a, Gateways.childReport());
+        assertEquals("Child devices: 0", text(row(0, 0), R.id.tv_childs));
+        assertEquals("Child devices: 2", text(row(0, 1), R.id.tv_childs));
+        Gateways.reportBinary(c, Gateways.childReport(door));
+        assertEquals("Child devices: 1", text(row(0, 1), R.id.tv_childs));
+    }
+
+    @Test
+    public void leavingTheMainScreenReleasesItsReceiverAndPagers() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent push = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+        assertTrue(shadowOf(app()).hasReceiverForIntent(push));
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(ArrayList.class));
+        c.pause().stop().destroy();
+        assertFalse(shadowOf(app()).hasReceiverForIntent(push));
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(ArrayList.class));
     }
 
     @Test

@@ -139,6 +139,12 @@ public class AddDeviceActivity2 extends AddBaseActivity implements View.OnClickL
         Log.i("Apptest", result.toString());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public void setAnimation() {
 
         DisplayMetrics dm = new DisplayMetrics();

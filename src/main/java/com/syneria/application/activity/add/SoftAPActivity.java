@@ -72,6 +72,9 @@ public class SoftAPActivity extends BaseActivity implements View.OnClickListener
                     initDialog();
                 }
                 break;
+            case R.id.tv_dl_soft:
+                dialog.dismiss();
+                break;
         }
     }
 

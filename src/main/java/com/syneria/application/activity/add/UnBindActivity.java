@@ -112,8 +112,8 @@ public class UnBindActivity extends AddBaseActivity {
                 @Override
                 public void onClick(View v) {
                     GizWifiDevice mDevice= foundDevicesList.get(position);
-                    // Only the most recently tapped position is kept. The callback removes the row
-                    // at this index, not the device it is handed.
+                    // Only the most recently tapped position is kept. The callback removes the
+                    // device it is handed, not the row at this index.
                     item=position;
                     mDevice.setListener(mListener);
                     // The result arrives asynchronously in mListener.didSetSubscribe. The row
@@ -134,9 +134,9 @@ public class UnBindActivity extends AddBaseActivity {
         public void didSetSubscribe(GizWifiErrorCode result, GizWifiDevice device, boolean isSubscribed) {
             if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
                 ToastUtil.showToast(UnBindActivity.this, "绑定成功");
-                // This removes by the stored index. If the list changed between the tap and the
-                // callback, a different row would go.
-                foundDevicesList.remove(item);
+                // Removes the device the answer is for, so two taps before their answers each
+                // remove their own row.
+                foundDevicesList.remove(device);
                 adapter.notifyDataSetChanged();
             }else {
                 ToastUtil.showToast(UnBindActivity.this, "绑定失败，请重新绑定");

@@ -312,6 +312,7 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
                 break;
             case R.id.ll_child_del:
+                popupWindow.dismiss();
                 showNotifyDialog();
                 break;
         }

@@ -91,6 +91,11 @@ public class DeviceBaseActivity extends BaseActivity {
         public void didChannelIDBind(GizWifiErrorCode result) {
             DeviceBaseActivity.this.didChannelIDBind(result);
         };
+
+        @Override
+        public void didGetCurrentCloudService(GizWifiErrorCode result, ConcurrentHashMap<String, String> cloudServiceInfo) {
+            DeviceBaseActivity.this.didGetCurrentCloudService(result, cloudServiceInfo);
+        }
     };
 
     @Override

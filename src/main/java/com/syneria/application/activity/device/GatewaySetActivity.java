@@ -285,23 +285,24 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
                 break;
             case R.id.bt_set_cf://撤防模式
                 NEWSTATE = 0;
-                // A mode is written only when it differs from STATE. STATE is also overwritten by
-                // armState reports, so tapping the mode the device last reported sends nothing.
-                if (NEWSTATE != STATE) {
+                // A mode is written only when it differs from STATE and isIn() accepts the fields;
+                // STATE takes it only then. STATE is also overwritten by armState reports, so
+                // tapping the mode the device last reported sends nothing.
+                if (NEWSTATE != STATE && isIn()) {
                     STATE = NEWSTATE;
                     sendCommand();
                 }
                 break;
             case R.id.bt_set_in://在家模式
                 NEWSTATE = 1;
-                if (NEWSTATE != STATE) {
+                if (NEWSTATE != STATE && isIn()) {
                     STATE = NEWSTATE;
                     sendCommand();
                 }
                 break;
             case R.id.bt_set_out://外出模式
                 NEWSTATE = 2;
-                if (NEWSTATE != STATE) {
+                if (NEWSTATE != STATE && isIn()) {
                     STATE = NEWSTATE;
                     sendCommand();
                 }

@@ -46,7 +46,6 @@ import com.syneria.application.jpush.ExampleUtil;
 import com.syneria.application.ui.DragLayout02;
 import com.syneria.application.ui.MainContentLayout;
 import com.syneria.application.ui.MyLinearLayout;
-import com.syneria.application.utils.DensityUtil;
 import com.syneria.application.utils.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
@@ -298,7 +297,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         // Closes the progress dialog opened in onResume before a bind call.
         progressDialog.cancel();
         if (error != 0) {
-            ToastUtil.showToast(MainActivity.this, "2131099855\n"
+            ToastUtil.showToast(MainActivity.this, getString(R.string.bound_failed) + "\n"
                     + errorMessage);
             Log.i(TAG, "旧的失败didBindDevice:2131099855\n" + errorMessage);
         } else {
@@ -389,9 +388,8 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         int screenHeigh = dm.heightPixels;
-        // 30% of the screen height, passed through DensityUtil.px2dip. For example, 1920 px gives
-        // 576 px before conversion.
-        int margintop = DensityUtil.px2dip(this, (float) (screenHeigh * 0.3));
+        // 30% of the screen height, in px as setMargins takes it. For example, 1920 px gives 576.
+        int margintop = (int) (screenHeigh * 0.3);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll_left2.getLayoutParams();
         lp.setMargins(0, margintop, 0, 0);
         ll_left2.setLayoutParams(lp);
@@ -524,7 +522,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
 
                 break;
             case R.id.tv_dl04:  //云端配置需要 换账号登录
-
+                dialog.dismiss();
                 intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.anim_y2_in, R.anim.anim_y2_out);
@@ -648,6 +646,16 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases what onCreate registered: the push receiver and the pagers on the event bus.
+        unregisterReceiver(mMessageReceiver);
+        for (BasePager pager : list) {
+            EventBus.getDefault().unregister(pager);
+        }
     }
 
 

@@ -110,13 +110,20 @@ public class SearchChildsDeciceActivity extends BaseActivity {
                     // Progress is the percentage of the 60-second window used. After 15 ticks
                     // secondleft is 45, so progress is 15 * 100/60 = 25.
                     rpbConfig.setProgress((60 - secondleft) * (100d / 60));
-                    // The timer is cancelled only here, when the countdown reaches zero.
+                    // The timer is cancelled here, when the countdown reaches zero, or when the
+                    // screen is destroyed.
                     if (secondleft <= 0)
                         timer.cancel();
                     break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 
     // 子设备搜索指令
     private void childCommand(){
@@ -224,9 +231,11 @@ public class SearchChildsDeciceActivity extends BaseActivity {
             byte[] type = Arrays.copyOfRange(childlist.get(position), 15, 17);
             String tp = InterceptArrayUtil.bytesToHex(type).toLowerCase();
             Log.i(TAG, "getView:" + tp);
-            // A type that matches no branch sets no text or icon, so a recycled row keeps its
-            // earlier contents. The 28..2d, 25 02 and 00 00 branches set only text and keep the
-            // earlier icon.
+            // A recycled row is first reset to the unknown text and icon, so a type that matches
+            // no branch shows as unknown. The 28..2d, 25 02 and 00 00 branches set only text and
+            // keep the unknown icon.
+            holder.tv_item_childs.setText(getString(R.string.unknow));
+            holder.iv_item_childs.setImageResource(R.drawable.item_unknow);
             if (tp.contains("15 01")){
                 holder.tv_item_childs.setText(getString(R.string.sbykq));
                 holder.iv_item_childs.setImageResource(R.drawable.item_remot);

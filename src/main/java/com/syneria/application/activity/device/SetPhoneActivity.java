@@ -303,7 +303,7 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showToast(SetPhoneActivity.this, getString(R.string.phone_hint));
                 } else {
                     // 15 matches the 15-byte number field at bytes [3,18).
-                    if (s.length() > 15) {
+                    if (s.getBytes().length > 15) {
                         ToastUtil.showToast(SetPhoneActivity.this, getString(R.string.phone_tolong));
                     } else {
                         addCommand(s);

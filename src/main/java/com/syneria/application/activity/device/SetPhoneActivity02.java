@@ -62,7 +62,7 @@ public class SetPhoneActivity02 extends BaseActivity implements View.OnClickList
                 String s = et_edit_phone.getText().toString().trim();
                 if (TextUtils.isEmpty(s)) {
                     ToastUtil.showToast(this, getString(R.string.phone_hint));
-                } else if (s.length() > 15) {
+                } else if (s.getBytes().length > 15) {
                     ToastUtil.showToast(this, getString(R.string.phone_tolong));
                 } else {
                     editCommand(s);

@@ -136,8 +136,8 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                if(childsDeviceList!=null){
-                childsDeviceList.clear();
+                if(jadeBoundList.get(position).getChildsDeviceList()!=null){
+                jadeBoundList.get(position).getChildsDeviceList().clear();
                 }
                 // Marks the clicked row as the target for the next child-list report. isItemClick
                 // makes didReceiveData1 ignore reports from other devices until then.
@@ -577,12 +577,10 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                             int len = ((int) (binary1[2] & 0xff));//子设备的个数
                             Log.i
                                     (TAG, "长度长度长度:"+len);
-                            // With no children this returns at once, leaving record and
-                            // isItemClick as they were and the stored child list of the row
-                            // unchanged.
+                            // With no children the loop below adds none, and the empty list
+                            // replaces the row's stored one.
                             if(len==0){
                                 handler.sendEmptyMessage(1);
-                                return;
                             }
                             List<BaseChildsDevice> childsDeviceList = new ArrayList<>();
                             for (int j = 0; j < len; j++) {
