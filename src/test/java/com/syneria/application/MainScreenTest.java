@@ -34,7 +34,7 @@ import com.syneria.application.activity.others.JadeInforActivity;
 import com.syneria.application.activity.others.SettingsActivity;
 import com.syneria.application.activity.others.UserCentreActivity;
 import com.syneria.application.activity.user.LoginActivity;
-import com.syneria.application.ui.DragLayout02;
+import com.syneria.application.ui.DragLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -257,17 +257,17 @@ public class MainScreenTest {
     public void sideMenuOpensFadesClosesAndShowsTheUser() {
         app().getSharedPreferences("set", 0).edit().putString("UserName", "ann").commit();
         m = Gateways.startMain();
-        DragLayout02 dl = (DragLayout02) m.findViewById(R.id.dl);
+        DragLayout dl = (DragLayout) m.findViewById(R.id.dl);
         assertEquals("ann", text(dl, R.id.tv_left_username));
         assertTrue(drag() < 1f);
         m.findViewById(R.id.iv_my_catalog).performClick();
         Gateways.idle();
-        assertEquals(DragLayout02.Status.Open, dl.getStatus());
+        assertEquals(DragLayout.Status.Open, dl.getStatus());
         assertEquals(0f, m.findViewById(R.id.iv_my_catalog).getAlpha(), 0f);
         touch(dl, MotionEvent.ACTION_DOWN, 250, 200);
         touch(dl, MotionEvent.ACTION_UP, 250, 200);
         Gateways.idle();
-        assertEquals(DragLayout02.Status.Close, dl.getStatus());
+        assertEquals(DragLayout.Status.Close, dl.getStatus());
         assertEquals(1f, m.findViewById(R.id.iv_my_catalog).getAlpha(), 0f);
     }
 

@@ -9,7 +9,7 @@ import com.syneria.application.activity.others.AboutActivity;
 import com.syneria.application.activity.others.JadeInforActivity;
 import com.syneria.application.activity.others.SettingsActivity;
 import com.syneria.application.activity.others.UserCentreActivity;
-import com.syneria.application.ui.DragLayout02;
+import com.syneria.application.ui.DragLayout;
 
 /**
  * This maps rows 0 to 3 of the left menu to activities. The row order must match these cases, and
@@ -17,9 +17,9 @@ import com.syneria.application.ui.DragLayout02;
  */
 public class MyLeftItemClickListener implements AdapterView.OnItemClickListener {
     private Activity activity;
-    private DragLayout02 dl;
+    private DragLayout dl;
 
-    public MyLeftItemClickListener(Activity activity, DragLayout02 dl) {
+    public MyLeftItemClickListener(Activity activity, DragLayout dl) {
         this.activity = activity;
         this.dl = dl;
     }

@@ -3,13 +3,13 @@ package com.syneria.application.adapter;
 import android.support.v4.view.ViewPager;
 
 import com.syneria.application.activity.device.MainActivity;
-import com.syneria.application.ui.DragLayout02;
+import com.syneria.application.ui.DragLayout;
 
 public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
     private MainActivity activity;
-    private DragLayout02 dl;
+    private DragLayout dl;
 
-    public MyOnPageChangeListener(MainActivity activity, DragLayout02 dl) {
+    public MyOnPageChangeListener(MainActivity activity, DragLayout dl) {
         this.activity = activity;
         this.dl = dl;
     }

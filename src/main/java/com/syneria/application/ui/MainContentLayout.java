@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * While the DragLayout02 page is not closed, this layout takes every touch so its children get
+ * While the DragLayout page is not closed, this layout takes every touch so its children get
  * none. A finger lift then closes the page.
  */
 public class MainContentLayout extends LinearLayout {
@@ -20,9 +20,9 @@ public class MainContentLayout extends LinearLayout {
         super(context);
     }
 
-    private DragLayout02 mDragLayout;
+    private DragLayout mDragLayout;
 
-    public void setDragLayout(DragLayout02 layout) {
+    public void setDragLayout(DragLayout layout) {
         this.mDragLayout = layout;
     }
 
@@ -33,7 +33,7 @@ public class MainContentLayout extends LinearLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // 判读是否拦截事件，拖动页面打开时，拦截
-        if (mDragLayout.getStatus() == DragLayout02.Status.Close) {
+        if (mDragLayout.getStatus() == DragLayout.Status.Close) {
             return super.onInterceptTouchEvent(ev); // 不拦截，传递给子view
         } else {
             return true; // 拦截事件
@@ -43,7 +43,7 @@ public class MainContentLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         //返回true 表示自己要消费, false 表示给父类消费
-        if (mDragLayout.getStatus() == DragLayout02.Status.Close) {
+        if (mDragLayout.getStatus() == DragLayout.Status.Close) {
             return super.onTouchEvent(event);
         } else {
             // Down and move events are consumed with no action. Only the lift closes the page, so

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * Same touch handling as MainContentLayout but for DragLayout. With no drag layout set, it behaves
- * as a plain LinearLayout.
+ * Same touch handling as MainContentLayout. With no drag layout set, it behaves as a plain
+ * LinearLayout.
  */
 public class MyLinearLayout extends LinearLayout {
     private DragLayout draglayout;

@@ -43,7 +43,7 @@ import com.syneria.application.base.imp.OfflinePager;
 import com.syneria.application.base.imp.OnlinePager;
 import com.syneria.application.bean.JadeWifiDevice;
 import com.syneria.application.jpush.ExampleUtil;
-import com.syneria.application.ui.DragLayout02;
+import com.syneria.application.ui.DragLayout;
 import com.syneria.application.ui.MainContentLayout;
 import com.syneria.application.ui.MyLinearLayout;
 import com.syneria.application.utils.ToastUtil;
@@ -97,7 +97,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
     public static int loginStatus;
 
     private ImageView iv_my_catalog;
-    private DragLayout02 dl;
+    private DragLayout dl;
     private MyLinearLayout ll_main;
     private MyLeftAdapter myLeftAdapter;
     private ListView lv_left;
@@ -361,7 +361,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
 
         lv_left = (ListView) findViewById(R.id.lv_left);
         ll_left2 = (LinearLayout) findViewById(R.id.ll_left2);
-        dl = (DragLayout02) findViewById(R.id.dl);
+        dl = (DragLayout) findViewById(R.id.dl);
         iv_my_catalog = (ImageView) findViewById(R.id.iv_my_catalog);
         left_head = (ImageView) findViewById(R.id.left_head);
         iv_main_more = (ImageView) findViewById(R.id.iv_main_more);
@@ -432,7 +432,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
                 dl.open();
             }
         });
-        dl.setOnLayoutDragingListener(new DragLayout02.OnLayoutDragingListener() {
+        dl.setOnDragChangeListener(new DragLayout.OnDragChangeListener() {
 
             @Override
             public void onOpen() {
