@@ -3,6 +3,7 @@ package com.syneria.application.activity.device;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -407,7 +408,7 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
         // reused afterwards.
         if (popupWindow == null) {
             popupWindow = new PopupWindow(view_pop, width / 3, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0xFF000000));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
         popupWindow.showAsDropDown(rl_tittle, width / 3 * 2, 0);
         ll_child_set.setOnClickListener(this);

@@ -299,11 +299,11 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         if (error != 0) {
             ToastUtil.showToast(MainActivity.this, getString(R.string.bound_failed) + "\n"
                     + errorMessage);
-            Log.i(TAG, "旧的失败didBindDevice:2131099855\n" + errorMessage);
+            Log.i(TAG, "旧的失败didBindDevice:" + R.string.bound_failed + "\n" + errorMessage);
         } else {
             ToastUtil.showToast(MainActivity.this,
                     getString(R.string.bound_successful));
-            Log.i(TAG, "旧的成功didBindDevice:2131099856");
+            Log.i(TAG, "旧的成功didBindDevice:" + R.string.bound_successful);
         }
     }
 

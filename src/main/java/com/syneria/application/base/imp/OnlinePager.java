@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -155,10 +156,10 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
 
             @Override
             public void onRefresh() {
-                // Asks the SDK for the bound list again. Message 4 is posted 2.5 s later whether
+                // Asks the SDK for the bound list again. CANCEL is posted 2.5 s later whether
                 // or not the list has arrived.
                 GizWifiSDK.sharedInstance().getBoundDevices(uid, token,productKeyList);
-                handler.sendEmptyMessageDelayed(4, 2500);
+                handler.sendEmptyMessageDelayed(CANCEL, 2500);
             }
         });
 
@@ -195,10 +196,10 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                 itemsendCommand();
                 break;
             case R.id.rb_history:
-                // The history request carries the currently chosen device in msg.obj, with what 5.
+                // The history request carries the currently chosen device in msg.obj, with what HISTORY.
                 Message msg = new Message();
                 msg.obj=device;
-                msg.what=5;
+                msg.what=HISTORY;
                 handler.sendMessage(msg);
                 break;
             default:
@@ -381,14 +382,14 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                 public void onClick(View v) {
                     GizWifiDevice device = jadeBoundList.get(position)
                             .getGizWifiDevice();
-                    // The device is subscribed before message 2 is sent, so its settings screen
+                    // The device is subscribed before TOCONTROL is sent, so its settings screen
                     // can receive data.
                     if (! device.isSubscribed()) {
                         device.setSubscribe(true);
                         Log.i(TAG, "onClick:里面设置了订阅");
                     }
                     Message msg =new Message();
-                    msg.what=2;
+                    msg.what=TOCONTROL;
                     msg.obj=device;
                     handler.sendMessage(msg);
                 }
@@ -541,7 +542,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                             }
                         }
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(NOTIFY);
                 }
             }
             if (dataMap.get("binary") != null) {
@@ -580,7 +581,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                             // With no children the loop below adds none, and the empty list
                             // replaces the row's stored one.
                             if(len==0){
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(NOTIFY);
                             }
                             List<BaseChildsDevice> childsDeviceList = new ArrayList<>();
                             for (int j = 0; j < len; j++) {
@@ -683,23 +684,23 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                                 // handlers can read fields not decoded here.
                                 baseChildsDevice.setInform(bytes);
                             }
-                            // The stored list is replaced, and the UI refreshed through message 1,
+                            // The stored list is replaced, and the UI refreshed through NOTIFY,
                             // only when none exists, the size differs, or ListUtils reports a
                             // content difference. An identical report causes no redraw.
                             if (jadeBoundList.get(record).getChildsDeviceList()==null) {
                                 jadeBoundList.get(record).setChildsDeviceList(childsDeviceList);
-                                handler.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(NOTIFY);
                             }else{
                                 List<BaseChildsDevice> childsDeviceList2 = 
                                     jadeBoundList.get(record).getChildsDeviceList();
                               
                                 if (childsDeviceList2.size()!=childsDeviceList.size()) {
                                     jadeBoundList.get(record).setChildsDeviceList(childsDeviceList);
-                                    handler.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(NOTIFY);
                                 }else{
                                     if(!ListUtils.isEqual(childsDeviceList2, childsDeviceList)){
                                         jadeBoundList.get(record).setChildsDeviceList(childsDeviceList);
-                                        handler.sendEmptyMessage(1);
+                                        handler.sendEmptyMessage(NOTIFY);
                                     }
                                 }
                             }
@@ -734,12 +735,12 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                     GizWifiDevice device,
                     boolean isSubscribed) {
             Message msg =new Message();
-            // A failed subscribe on a bound device posts message 3 with the error text. In every
+            // A failed subscribe on a bound device posts TOAST with the error text. In every
             // other case an empty message with what 0 is still sent. The cast requires mActivity
             // to be a MainActivity.
             if (GizWifiErrorCode.GIZ_SDK_SUCCESS != result && device.isBind())
             {
-                msg.what=3;
+                msg.what=TOAST;
                 msg.obj=((MainActivity) mActivity).toastError(result);
             }
             handler.sendMessage(msg);
@@ -827,10 +828,9 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
         // Fades from opaque to transparent over 1 s and repeats without end, giving a blink.
         AlphaAnimation aa = new AlphaAnimation(1f, 0f);
         aa.setDuration(1000);
-        // A repeat mode of 1 restarts from full opacity on each cycle, and a count of -1 repeats
-        // forever.
-        aa.setRepeatMode(1);//AlphaAnimation.RESTART
-        aa.setRepeatCount(-1);
+        // Each cycle restarts from full opacity, and the blink repeats forever.
+        aa.setRepeatMode(Animation.RESTART);
+        aa.setRepeatCount(Animation.INFINITE);
         if(isAlarm){
             view.startAnimation(aa);
         }else{
