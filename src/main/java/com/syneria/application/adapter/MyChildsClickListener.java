@@ -36,7 +36,7 @@ public class MyChildsClickListener implements View.OnClickListener {
         JadeWifiDevice jadeWifiDevice = jadeBoundList.get(position);
         Log.i("ChildsDeciceActivity", "onClick:" + jadeWifiDevice);
         //2.获取对应的测量端
-        BaseChildsDevice baseChildsDevice = (BaseChildsDevice) jadeWifiDevice.getChildsDeviceList().get(childAt);
+        BaseChildsDevice baseChildsDevice = jadeWifiDevice.getChildsDeviceList().get(childAt);
 
         //3.获取要跳转的意图
         Intent intent = new Intent(activity, ChildsDeciceActivity.class);
@@ -66,9 +66,8 @@ public class MyChildsClickListener implements View.OnClickListener {
         // The first binary digit is replaced with 0 and the rest are kept, so the top bit is
         // cleared. For example, "10110011" becomes "00110011".
         newState.append("0").append(state.substring(1));
-        byte i = (byte) InterceptArrayUtil.binaryToAlgorism(newState.toString());
         // This writes into the same array that getInform returned, not into a copy.
-        inform[49] = i;
+        inform[49] = (byte) InterceptArrayUtil.binaryToAlgorism(newState.toString());
 
         // The packet is inform moved one place right, with 0x05 in front. For example, 60 bytes of
         // inform give a 61-byte packet.

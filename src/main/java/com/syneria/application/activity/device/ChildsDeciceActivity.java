@@ -105,7 +105,7 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
         childAt = getIntent().getIntExtra("childAt", -1);
         gzDevice=jadeDevice.getGizWifiDevice();
         gzDevice.setListener(deviceListener);
-        baseChildsDevice= (BaseChildsDevice) jadeDevice.getChildsDeviceList().get(childAt);
+        baseChildsDevice= jadeDevice.getChildsDeviceList().get(childAt);
         // The record must be at least 50 bytes, since byte 49 is read next.
         inform=baseChildsDevice.getInform();
         Log.i(TAG, "initDevice:" + InterceptArrayUtil.bytesToHex(inform));
@@ -342,7 +342,7 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
         byte[] input = new byte[ieee.length+1];
         for(int i=0;i<input.length;i++){
             if(i==0) {
-                input[i] = (byte) 0x02;
+                input[i] = 0x02;
             }else {
                 input[i]=ieee[i-1];
             }
@@ -381,7 +381,7 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
      */
     public void onEvent(JadeWifiDevice event) {
         if(event instanceof JadeWifiDevice) {
-            jadeDevice = (JadeWifiDevice) event;
+            jadeDevice = event;
             Log.i(TAG, "onEvent:" + jadeDevice);
             initDevice();
             initView();

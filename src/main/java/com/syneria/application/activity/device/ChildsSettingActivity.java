@@ -181,7 +181,7 @@ public class ChildsSettingActivity extends BaseActivity implements View.OnClickL
                             if (Arrays.equals(ieee, iee)) {
                                 ToastUtil.showToast(ChildsSettingActivity.this, getString(R.string.save_success));
                                 // Offset 51 is inform's offset 50 plus the leading type byte.
-                                state = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex((Arrays.copyOfRange(binary, 51, 52))));//返回当前的Indicating Light Status的状态
+                                state = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(binary, 51, 52)));//返回当前的Indicating Light Status的状态
                                 Log.i(TAG, "didReceiv666666666:" + state);
                                 // The switches are redrawn from the state the device reports, not
                                 // from the state that was sent.
@@ -196,7 +196,6 @@ public class ChildsSettingActivity extends BaseActivity implements View.OnClickL
 
                 }
         }
-        ;
     };
 
     @Override
@@ -235,11 +234,9 @@ public class ChildsSettingActivity extends BaseActivity implements View.OnClickL
                 } else {
                     setState = setState.replace('E', '0');
                 }
-                byte[] i = {0x01};
-                i[0] = (byte) InterceptArrayUtil.binaryToAlgorism(setState);
                 // inform keeps this new value even if the device never confirms it. The success
                 // toast waits for the matching 0x06 reply.
-                inform[50] = i[0];
+                inform[50] = (byte) InterceptArrayUtil.binaryToAlgorism(setState);
                 sendCommend();
                 break;
             default:

@@ -268,7 +268,7 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
                 break;
             case R.id.iv_gate_icon://展开设备具体信息
                 if (iv_gate_icon.isPressed()) {
-                    iv_gate_icon.setAlpha((float) 0.3);
+                    iv_gate_icon.setAlpha(0.3f);
                 }
                 device.getHardwareInfo();
                 break;
@@ -319,7 +319,7 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
             default:
                 break;
         }
-        iv_gate_icon.setAlpha((float) 1);
+        iv_gate_icon.setAlpha(1f);
     }
 
     /**

@@ -283,8 +283,6 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
     protected void didDiscovered(GizWifiErrorCode result,
                                  List<GizWifiDevice> deviceList) {
         // The list is taken and posted whatever the result code is.
-        if (result != GizWifiErrorCode.GIZ_SDK_SUCCESS) {
-        }
         Log.i(TAG, "变化后的设备列表discovered deviceList: " + deviceList);
         deviceslist = deviceList;
         // Rebuilds the three category lists from the new deviceslist before it is posted.
@@ -619,9 +617,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         if (!isExit) {
             isExit = true; //准备退出
 
-            String  doubleClick =  (String) getText(R.string.sure_back);
-
-            ToastUtil.showToast(this, doubleClick);
+            ToastUtil.showToast(this, getString(R.string.sure_back));
 
             Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {

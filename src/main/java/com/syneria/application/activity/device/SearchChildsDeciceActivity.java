@@ -105,7 +105,6 @@ public class SearchChildsDeciceActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case TICK_TIME:
-                    getString(R.string.connection_finish);
                     secondleft--;
                     // Progress is the percentage of the 60-second window used. After 15 ticks
                     // secondleft is 45, so progress is 15 * 100/60 = 25.

@@ -569,13 +569,13 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                     Log.i(TAG, "Binary data:"+InterceptArrayUtil.bytesToHex(binary1));
                     // Byte 0 of a binary report selects the message kind; only kind 4 is handled,
                     // and any other value leaves record and isItemClick untouched.
-                    int i = ((int) (binary1[0] & 0xff));
+                    int i = binary1[0] & 0xff;
                     Log.i(TAG, "是不是得到44444444iiiiiiii:::"+i);
                     switch (i) {
                         case 4://通讯节点上的有多少子设备
                             // Byte 2 holds the number of child records, read unsigned, so it runs
                             // 0 to 255.
-                            int len = ((int) (binary1[2] & 0xff));//子设备的个数
+                            int len = binary1[2] & 0xff;//子设备的个数
                             Log.i
                                     (TAG, "长度长度长度:"+len);
                             // With no children the loop below adds none, and the empty list
