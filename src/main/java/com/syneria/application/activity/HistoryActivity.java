@@ -30,7 +30,7 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
     private static final String TAG = "HistoryActivity";
     private GizWifiDevice device;
     private String did;
-    private MyHoisotryLvAdapter adapter;
+    private MyHistoryLvAdapter adapter;
     private TextView history_back;
     private RefreshListView lv_history;//自定义刷新的listview
     private static int MODEL = -1;//-1初始，0下拉；1上拉
@@ -49,7 +49,7 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
         did = device.getDid();
         history_back = (TextView) findViewById(R.id.history_back);
         lv_history = (RefreshListView) findViewById(R.id.lv_history);
-        adapter = new MyHoisotryLvAdapter();
+        adapter = new MyHistoryLvAdapter();
         lv_history.setAdapter(adapter);
         lv_history.setOnRefreshListener(this);
         history_back.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
         TextView tv02;
         TextView tv03;
     }
-    private class MyHoisotryLvAdapter extends BaseAdapter {
+    private class MyHistoryLvAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return baseDevices == null ? 0 : baseDevices.size();
@@ -174,9 +174,9 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
                     byte[] binary = (byte[]) dataMap.get("binary");
                     Log.i(TAG, "Binary data:" + InterceptArrayUtil.bytesToHex(binary));
                     if (TextUtils.equals(did, device.getDid())) {
-                        int i1 = binary[0] & 0xFF;
-                        Log.i(TAG, "" + i1 + i1 + i1 + i1 + i1);
-                        switch (i1) {
+                        int cmd = binary[0] & 0xFF;
+                        Log.i(TAG, "" + cmd + cmd + cmd + cmd + cmd);
+                        switch (cmd) {
                             //如果接收到cmd=08的历史数据
                             case 8:
                                 byte num = binary[3];
@@ -219,11 +219,11 @@ public class HistoryActivity extends BaseActivity  implements View.OnClickListen
     private void setItem(byte[] child, int image, int name, Holder holder, boolean isSpecial, String type) {
         holder.iv_item_history.setImageResource(image);
         holder.tv_item_history.setText(name);
-        long i = InterceptArrayUtil.byte4ToInt(child);
+        long seconds = InterceptArrayUtil.byte4ToInt(child);
         alarm = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(child, 21, 22)));
         state = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(child, 19, 20)));
         change = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(child, 20, 21)));
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(i * 1000));
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
         holder.tv_time.setText(date);
         if (isSpecial) {
             int t = child[19] & 0xff;

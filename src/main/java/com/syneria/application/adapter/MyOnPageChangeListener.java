@@ -25,10 +25,10 @@ public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         // Only page 0 allows dragging the side layout. Pages other than 0 and 1 leave the color
         // and drag state as they were.
         if (position == 0) {
-            activity.setTexvColor(true);
+            activity.setTabColor(true);
             dl.setDrag(true);
         } else if (position == 1) {
-            activity.setTexvColor(false);
+            activity.setTabColor(false);
             dl.setDrag(false);
         }
     }

@@ -84,7 +84,7 @@ public abstract class BasePager {
     }
 
     /**
-     * SDK callbacks are forwarded to the didSetSubscribe1 and didReceiveData1 hooks, so subclasses
+     * SDK callbacks are forwarded to the didSetSubscribe and didReceiveData hooks, so subclasses
      * override those instead of registering their own listener.
      */
     public GizWifiDeviceListener gizWifiDeviceListener = new GizWifiDeviceListener() {
@@ -92,25 +92,25 @@ public abstract class BasePager {
         @Override
         public void didSetSubscribe(GizWifiErrorCode result, GizWifiDevice device, boolean isSubscribed) {
             //用于子类的回调
-            BasePager.this.didSetSubscribe1(result, device, isSubscribed);
+            BasePager.this.didSetSubscribe(result, device, isSubscribed);
         }
         //2.--收到用户设备的数据或者状态变化时回调
 
         @Override
         public void didReceiveData(GizWifiErrorCode result, GizWifiDevice device, ConcurrentHashMap<String, Object> dataMap, int sn) {
             //用于子类的回调
-            BasePager.this.didReceiveData1(result, device, dataMap, sn);
+            BasePager.this.didReceiveData(result, device, dataMap, sn);
         }
     };
 
     /**
      * By default these hooks do nothing; subclasses override the ones they need.
      */
-    public void didReceiveData1(GizWifiErrorCode result, GizWifiDevice device, ConcurrentHashMap<String, Object> dataMap, int sn) {
+    public void didReceiveData(GizWifiErrorCode result, GizWifiDevice device, ConcurrentHashMap<String, Object> dataMap, int sn) {
         return;
     }
 
-    public void didSetSubscribe1(GizWifiErrorCode result, GizWifiDevice device, boolean isSubscribed) {
+    public void didSetSubscribe(GizWifiErrorCode result, GizWifiDevice device, boolean isSubscribed) {
         return;
     }
 

@@ -66,7 +66,7 @@ public class AddDeviceActivity2 extends AddBaseActivity implements View.OnClickL
         initAirlink();
         setAnimation();
         // Must run after initView, because it writes tv_countdown.
-        isStartTimer();
+        startTimer();
     }
 
     private void initView() {
@@ -199,7 +199,7 @@ public class AddDeviceActivity2 extends AddBaseActivity implements View.OnClickL
                 bt_research.setEnabled(false);
                 bt_goto.setEnabled(false);
                 GizWifiSDK.sharedInstance().setDeviceOnboarding(workSSID, workSSIDPsw, GizWifiConfigureMode.GizWifiAirLink, null, 60, modeDataList);
-                isStartTimer();
+                startTimer();
                 break;
             case R.id.bt_goto:
                 Intent intent = new Intent(this, SoftAPActivity.class);
@@ -214,7 +214,7 @@ public class AddDeviceActivity2 extends AddBaseActivity implements View.OnClickL
      * Every call creates a new Timer. Retry is only enabled after the previous timer was
      * cancelled, so two timers never tick together.
      */
-    public void isStartTimer() {
+    public void startTimer() {
         tv_countdown.setEnabled(false);
         secondleft = 60;
         timer = new Timer();

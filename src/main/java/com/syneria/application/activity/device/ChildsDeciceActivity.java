@@ -434,10 +434,10 @@ public class ChildsDeciceActivity extends BaseActivity implements View.OnClickLi
                     byte[] binary = (byte[]) dataMap.get("binary");
                     Log.i(TAG, "Binary data:" + InterceptArrayUtil.bytesToHex(binary));
                     // Masking with 0xff reads the type byte as unsigned 0..255.
-                    int i1=binary[0]&0xff;
-                    Log.i(TAG, "是不是得到44444444iiiiiiii:::" + i1);
+                    int cmd=binary[0]&0xff;
+                    Log.i(TAG, "是不是得到44444444iiiiiiii:::" + cmd);
                     int lenth;
-                    switch (i1) {
+                    switch (cmd) {
                         case 4:
                             // Child device records of 52 bytes each follow a 3-byte header
                             lenth=binary[2]&0xff;

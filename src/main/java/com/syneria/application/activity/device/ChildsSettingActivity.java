@@ -169,16 +169,16 @@ public class ChildsSettingActivity extends BaseActivity implements View.OnClickL
                     Log.i(TAG, "Binary data:" + InterceptArrayUtil.bytesToHex(binary));
                     // Masking with 0xFF makes the byte 0 to 255, so byte values of 0x80 and above
                     // still compare correctly as case labels.
-                    int i1 = binary[0] & 0xFF;
-                    Log.i(TAG, "是不是得到6666666:::" + i1);
-                    switch (i1) {
+                    int cmd = binary[0] & 0xFF;
+                    Log.i(TAG, "是不是得到6666666:::" + cmd);
+                    switch (cmd) {
                         case 0x06: {
                             // A reply starts with its type byte, so every inform offset moves up
                             // by one. The ieee bytes are at 1 to 8 here.
-                            byte[] iee = Arrays.copyOfRange(binary, 1, 9);
-                            Log.i(TAG, "ieeieeiee:" + InterceptArrayUtil.bytesToHex(iee));
+                            byte[] replyIeee = Arrays.copyOfRange(binary, 1, 9);
+                            Log.i(TAG, "ieeieeiee:" + InterceptArrayUtil.bytesToHex(replyIeee));
                             Log.i(TAG, "ieeeieeeieeeeee :" + InterceptArrayUtil.bytesToHex(ieee));
-                            if (Arrays.equals(ieee, iee)) {
+                            if (Arrays.equals(ieee, replyIeee)) {
                                 ToastUtil.showToast(ChildsSettingActivity.this, getString(R.string.save_success));
                                 // Offset 51 is inform's offset 50 plus the leading type byte.
                                 state = InterceptArrayUtil.hexStringToBinary(InterceptArrayUtil.bytesToHex(Arrays.copyOfRange(binary, 51, 52)));//返回当前的Indicating Light Status的状态

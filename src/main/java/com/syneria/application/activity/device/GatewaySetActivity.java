@@ -100,19 +100,19 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
 
         set_swbt = (Switch) findViewById(R.id.set_swbt);
         // Switching on is allowed only when the time fields pass isIn(); otherwise the switch is
-        // reset. That reset fires this listener again with isChecked false, and sendCommand2 then
-        // writes nothing because isIn() still fails.
+        // reset. That reset fires this listener again with isChecked false, and sendSirenCommand
+        // then writes nothing because isIn() still fails.
         set_swbt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     if (isIn()) {
-                        sendCommand2();
+                        sendSirenCommand();
                     } else {
                         set_swbt.setChecked(false);
                     }
                 } else {
-                    sendCommand2();
+                    sendSirenCommand();
                 }
             }
         });
@@ -168,9 +168,9 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
         ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
         if (isIn()) {
             command.put("armState", STATE);
-            command.put("setTimeSrnOn", text01);
-            command.put("armDly", text02);
-            command.put("almDly", text03);
+            command.put("setTimeSrnOn", sirenTime);
+            command.put("armDly", armDelay);
+            command.put("almDly", alarmDelay);
             device.write(command, sn);
         }
     }
@@ -183,9 +183,9 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
         int sn = 5;
         ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
         if (isIn()) {
-            command.put("setTimeSrnOn", text01);
-            command.put("armDly", text02);
-            command.put("almDly", text03);
+            command.put("setTimeSrnOn", sirenTime);
+            command.put("armDly", armDelay);
+            command.put("almDly", alarmDelay);
             device.write(command, sn);
         }
     }
@@ -193,7 +193,7 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
     /**
      * Sends the switch position as it is at call time, on or off.
      */
-    private void sendCommand2() {
+    private void sendSirenCommand() {
         int sn = 5;
         ConcurrentHashMap<String, Object> command = new ConcurrentHashMap<String, Object>();
         if (isIn()) {
@@ -376,7 +376,7 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
                     if (map.get("srnOn") != null) {
                         boolean status = (boolean) map.get("srnOn");
                         // setChecked fires the switch listener as well, so a reported srnOn value
-                        // also goes through sendCommand2.
+                        // also goes through sendSirenCommand.
                         set_swbt.setChecked(status);
                     }
                     if (map.get("armState") != null) {
@@ -465,34 +465,35 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
     };
 
     //容错判定
-    private int text01 = 0;
-    private int text02 = 0;
-    private int text03 = 0;
+    private int sirenTime = 0;
+    private int armDelay = 0;
+    private int alarmDelay = 0;
 
     /**
-     * Checks the three time fields and copies them into text01..text03. An empty field keeps the
-     * previous value, 0 at first. Any field over 8 characters is rejected before parsing, and each
-     * range check shows only its own toast. Returns true only when all three values are in range.
+     * Checks the three time fields and copies them into sirenTime, armDelay and alarmDelay. An
+     * empty field keeps the previous value, 0 at first. Any field over 8 characters is rejected
+     * before parsing, and each range check shows only its own toast. Returns true only when all
+     * three values are in range.
      */
     private boolean isIn() {
-        boolean z = false;
+        boolean valid = false;
         if (!TextUtils.isEmpty(et_set01.getText().toString())) {
             // The 8-character limit keeps the parse within int range: the largest 8-digit value,
             // 99999999, is well below Integer.MAX_VALUE.
             if (et_set01.getText().toString().length() > 8) {
                 ToastUtil.showToast(this, getString(R.string.text_alarmtime));
-                return z;
+                return valid;
             } else {
-                text01 = Integer.parseInt(et_set01.getText().toString().trim());
+                sirenTime = Integer.parseInt(et_set01.getText().toString().trim());
             }
         }
 
         if (!TextUtils.isEmpty(et_set02.getText().toString())) {
             if (et_set02.getText().toString().length() > 8) {
                 ToastUtil.showToast(this, getString(R.string.text_alarmdelay));
-                return z;
+                return valid;
             } else {
-                text02 = Integer.parseInt(et_set02.getText().toString().trim());
+                armDelay = Integer.parseInt(et_set02.getText().toString().trim());
             }
 
         }
@@ -500,23 +501,23 @@ public class GatewaySetActivity extends DeviceBaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(et_set03.getText().toString())) {
             if (et_set03.getText().toString().length() > 8) {
                 ToastUtil.showToast(this, getString(R.string.text_delay));
-                return z;
+                return valid;
             } else {
-                text03 = Integer.parseInt(et_set03.getText().toString().trim());
+                alarmDelay = Integer.parseInt(et_set03.getText().toString().trim());
             }
         }
 
         // Allowed ranges: setTimeSrnOn 0 to 1800, armDly and almDly 0 to 360. Only the first
         // failing check shows a toast.
-        if (text01 < 0 || text01 > 1800) {
+        if (sirenTime < 0 || sirenTime > 1800) {
             ToastUtil.showToast(this, getString(R.string.text_alarmtime));
-        } else if (text02 < 0 || text02 > 360) {
+        } else if (armDelay < 0 || armDelay > 360) {
             ToastUtil.showToast(this, getString(R.string.text_alarmdelay));
-        } else if (text03 < 0 || text03 > 360) {
+        } else if (alarmDelay < 0 || alarmDelay > 360) {
             ToastUtil.showToast(this, getString(R.string.text_delay));
         } else {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 }

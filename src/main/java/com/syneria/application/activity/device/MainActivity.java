@@ -71,7 +71,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
 
 
     private static final String TAG = "MainActivity";
-    protected int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 2;   //定义扫描 二维码 文件读写的回调
+    protected int CAMERA_REQUEST_CODE = 2;   //扫描二维码的相机权限回调
 
     private ViewPager vp_main;
     private ArrayList<BasePager> list;
@@ -179,7 +179,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         registerMessageReceiver();
 
         //1.初始化控件
-        inintView();
+        initView();
         //2.初始化数据
         initData();
         //3.设置监听
@@ -337,7 +337,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
     /**
      * 初始化控件
      */
-    private void inintView() {
+    private void initView() {
         fl_back = (FrameLayout) findViewById(R.id.fl_back);
         iv_first_show = (ImageView) findViewById(R.id.iv_first_show);
         // Defaults to true, so the overlay shows on the first launch. The flag is cleared at once,
@@ -478,7 +478,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
                     //申请CAMERA权限
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
-                            WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+                            CAMERA_REQUEST_CODE);
 
                 } else {
 
@@ -545,7 +545,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         // This is the same code passed with the CAMERA request in onClick. The dialog opens
         // whether or not permission was granted. An empty result array, as from a cancelled
         // request, is treated as a denial.
-        if (requestCode == this.WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+        if (requestCode == this.CAMERA_REQUEST_CODE) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                 ToastUtil.showToast(this, getString(R.string.qr_permission));
@@ -584,7 +584,7 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
     /**
      * true highlights the online tab, false the offline tab. Exactly one tab is red at a time.
      */
-    public void setTexvColor(Boolean b) {
+    public void setTabColor(Boolean b) {
 
         if (b) {
             iv_online.setImageResource(R.drawable.rb_online_check);
@@ -682,10 +682,10 @@ public class MainActivity extends DeviceBaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Intents with any other action are ignored.
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 
                 if (!ExampleUtil.isEmpty(extras)) {
                     showMsg.append(KEY_EXTRAS + " : " + extras + "\n");

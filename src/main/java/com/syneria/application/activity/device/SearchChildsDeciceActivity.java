@@ -64,7 +64,7 @@ public class SearchChildsDeciceActivity extends BaseActivity {
         lv_serach_childs.setAdapter(adapter);
 
         initDevice();
-        isStartTimer();
+        startTimer();
 
         //返回键退出
         back.setOnClickListener(new View.OnClickListener() {
@@ -144,9 +144,9 @@ public class SearchChildsDeciceActivity extends BaseActivity {
                     Log.i(TAG, "Binary data:" + InterceptArrayUtil.bytesToHex(binary));
                     // Masking with 0xff reads the first byte as unsigned (0..255). Only type 1 is
                     // handled; every other type is ignored.
-                    int i = binary[0] & 0xff;
-                    Log.i(TAG, "iiiiiiii:::" + i);
-                    switch (i) {
+                    int cmd = binary[0] & 0xff;
+                    Log.i(TAG, "iiiiiiii:::" + cmd);
+                    switch (cmd) {
                         case 1:
                             // The payload after the first (type) byte is cut into fixed 49-byte
                             // child records, and a trailing partial record is dropped. Example: a
@@ -180,7 +180,7 @@ public class SearchChildsDeciceActivity extends BaseActivity {
     };
 
     // 开启定时发送
-    public void isStartTimer(){
+    public void startTimer(){
         secondleft = 60;
         // 定时
         timer = new Timer();

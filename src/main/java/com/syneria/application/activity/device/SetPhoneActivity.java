@@ -86,9 +86,9 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
                 if (dataMap.get("binary") != null && TextUtils.equals(device.getDid(), SetPhoneActivity.this.device.getDid())) {
                     byte[] binary = (byte[]) dataMap.get("binary");
                     Log.i(TAG, "Binary data:" + InterceptArrayUtil.bytesToHex(binary));
-                    int i = binary[0] & 0xff;
-                    Log.i(TAG, "Binary data::" + i);
-                    switch (i) {
+                    int cmd = binary[0] & 0xff;
+                    Log.i(TAG, "Binary data::" + cmd);
+                    switch (cmd) {
                         // 电话信息
                         case 0x0a:
                             // In reply 0x0a, byte 2 is the entry count and each entry is 17 bytes
@@ -171,15 +171,15 @@ public class SetPhoneActivity extends BaseActivity implements View.OnClickListen
         // gives 3. If all six are taken, num stays 0, but the add button is refused at six
         // entries.
         for (int i = 1; i <= 6; i++) {
-            boolean none = false;
+            boolean used = false;
             for (int j = 0; j < phones.size(); j++) {
-                int type = phones.get(j)[0];
-                if (i == type) {
-                    none = true;
+                int index = phones.get(j)[0];
+                if (i == index) {
+                    used = true;
                     break;
                 }
             }
-            if (none) {
+            if (used) {
                 continue;
             } else {
                 num = i;

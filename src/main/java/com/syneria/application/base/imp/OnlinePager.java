@@ -125,7 +125,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
             device = this.jadeBoundList.get(0).getGizWifiDevice();
         }
         // Listeners and subscriptions must be set before findChilds writes, so that the replies
-        // reach didReceiveData1.
+        // reach didReceiveData.
         setSubscription(jadeBoundList);
         findChilds(jadeBoundList);
         Log.i("MainActivity", "在OnlinePagerOnlinePager里"
@@ -141,7 +141,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                 jadeBoundList.get(position).getChildsDeviceList().clear();
                 }
                 // Marks the clicked row as the target for the next child-list report. isItemClick
-                // makes didReceiveData1 ignore reports from other devices until then.
+                // makes didReceiveData ignore reports from other devices until then.
                 record=position;
                 isItemClick=true;
                 jadeWifiDevice = jadeBoundList.get(position);
@@ -494,7 +494,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
      * 回调数据
      * */
     @Override
-    public void didReceiveData1(GizWifiErrorCode result,
+    public void didReceiveData(GizWifiErrorCode result,
             GizWifiDevice device,
             ConcurrentHashMap<String, Object> dataMap, int sn) {
         if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
@@ -569,9 +569,9 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                     Log.i(TAG, "Binary data:"+InterceptArrayUtil.bytesToHex(binary1));
                     // Byte 0 of a binary report selects the message kind; only kind 4 is handled,
                     // and any other value leaves record and isItemClick untouched.
-                    int i = binary1[0] & 0xff;
-                    Log.i(TAG, "是不是得到44444444iiiiiiii:::"+i);
-                    switch (i) {
+                    int cmd = binary1[0] & 0xff;
+                    Log.i(TAG, "是不是得到44444444iiiiiiii:::"+cmd);
+                    switch (cmd) {
                         case 4://通讯节点上的有多少子设备
                             // Byte 2 holds the number of child records, read unsigned, so it runs
                             // 0 to 255.
@@ -657,11 +657,11 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                                 InterceptArrayUtil.hexStringToBinary
                                 (InterceptArrayUtil.bytesToHex(Arrays.copyOfRange
                                         (bytes, 49,50)));
-                                char zxting = binaryString.charAt(1);
+                                char offlineBit = binaryString.charAt(1);
                                 Log.i(TAG, "childsDeviceList的长度：" + childsDeviceList.size()
-                                        +".....didReceiveData1..:"+j+j+j+"..."+binaryString+"..."+zxting);
+                                        +".....didReceiveData..:"+j+j+j+"..."+binaryString+"..."+offlineBit);
                                 // 1为离线
-                                if (zxting == '1') {
+                                if (offlineBit == '1') {
                                     baseChildsDevice.setOnline(false);
                                 } else {//在线
                                     baseChildsDevice.setOnline(true);
@@ -691,14 +691,14 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                                 jadeBoundList.get(record).setChildsDeviceList(childsDeviceList);
                                 handler.sendEmptyMessage(NOTIFY);
                             }else{
-                                List<BaseChildsDevice> childsDeviceList2 = 
+                                List<BaseChildsDevice> oldChildsDeviceList = 
                                     jadeBoundList.get(record).getChildsDeviceList();
                               
-                                if (childsDeviceList2.size()!=childsDeviceList.size()) {
+                                if (oldChildsDeviceList.size()!=childsDeviceList.size()) {
                                     jadeBoundList.get(record).setChildsDeviceList(childsDeviceList);
                                     handler.sendEmptyMessage(NOTIFY);
                                 }else{
-                                    if(!ListUtils.isEqual(childsDeviceList2, childsDeviceList)){
+                                    if(!ListUtils.isEqual(oldChildsDeviceList, childsDeviceList)){
                                         jadeBoundList.get(record).setChildsDeviceList(childsDeviceList);
                                         handler.sendEmptyMessage(NOTIFY);
                                     }
@@ -730,7 +730,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
      * subscribe 方法的回调
      * */
     @Override
-    public void didSetSubscribe1
+    public void didSetSubscribe
         (GizWifiErrorCode result,
                     GizWifiDevice device,
                     boolean isSubscribed) {
@@ -769,7 +769,7 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
      * */
     private void findCommand(JadeWifiDevice device) {
         ConcurrentHashMap<String, Object> map3 = new ConcurrentHashMap<String, Object>();
-        // Binary replies to this write arrive in didReceiveData1 and are parsed there by their
+        // Binary replies to this write arrive in didReceiveData and are parsed there by their
         // first byte.
         byte[] binary = { (byte) 0x03, (byte) 0x01 };
         map3.put("binary", binary);
