@@ -196,7 +196,8 @@ public class OnlinePager extends BasePager implements View.OnClickListener {
                 itemsendCommand();
                 break;
             case R.id.rb_history:
-                // The history request carries the currently chosen device in msg.obj, with what HISTORY.
+                // The history request carries the currently chosen device in msg.obj, with what
+                // HISTORY.
                 Message msg = new Message();
                 msg.obj=device;
                 msg.what=HISTORY;
